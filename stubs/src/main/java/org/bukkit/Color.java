@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API: an RGB colour.
+package org.bukkit;
+
+public final class Color {
+    public static final Color RED = new Color(0xFF0000);
+    public static final Color AQUA = new Color(0x00FFFF);
+    public static final Color LIME = new Color(0x00FF00);
+
+    private final int rgb;
+
+    private Color(int rgb) {
+        this.rgb = rgb;
+    }
+
+    public int asRGB() {
+        return rgb;
+    }
+}

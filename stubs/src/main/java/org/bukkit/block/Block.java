@@ -1,0 +1,14 @@
+// Stand-in for the Bukkit API: a block in a world.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public interface Block {
+    World getWorld();
+
+    Location getLocation();
+
+    Material getType();
+}
