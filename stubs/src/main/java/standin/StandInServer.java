@@ -64,9 +64,12 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, It
     /** When set, what players and the console receive is printed (the console start sets it). */
     public boolean echo;
 
+    /** What the console received, in order, colour codes kept. */
+    public final List<String> consoleMessages = new ArrayList<>();
     public final CommandSender console = new CommandSender() {
         @Override
         public void sendMessage(String message) {
+            consoleMessages.add(message);
             if (echo) System.out.println("[console] " + ChatColor.stripColor(message));
         }
 

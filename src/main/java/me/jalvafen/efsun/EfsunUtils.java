@@ -49,13 +49,13 @@ public class EfsunUtils {
 
         /**
          * Matches either the lowercase id or the enum name, ignoring case. Unknown or null input
-         * falls back to COMMON instead of throwing.
+         * throws IllegalArgumentException.
          */
         public static Rarity valueOfId(String id) {
             for (Rarity r : values()) {
                 if (r.id.equalsIgnoreCase(id) || r.name().equalsIgnoreCase(id)) return r;
             }
-            return COMMON;
+            throw new IllegalArgumentException("Unknown rarity: " + id);
         }
     }
 
@@ -107,9 +107,8 @@ public class EfsunUtils {
         // Whole numbers print without decimals, so 2.0 shows as "2" and 0.25 shows as "0.3".
         String chanceStr = (chance == (long) chance) ? String.format("%d", (long) chance) : String.format("%.1f", chance);
 
-        // %period% is always read from the ALAN_CAN_YENILEME entry, whatever item is being
-        // described.
-        int period = EfsunSistemi.getInstance().getConfig().getInt("efsuns.ALAN_CAN_YENILEME.period-seconds", 2);
+        // %period% is always read from the AREA_REGEN entry, whatever item is being described.
+        int period = EfsunSistemi.getInstance().getConfig().getInt("efsuns.AREA_REGEN.period-seconds", 2);
 
         for (String line : configLore) {
             String processed = line
