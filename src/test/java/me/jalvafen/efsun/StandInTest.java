@@ -3,6 +3,7 @@ package me.jalvafen.efsun;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import me.jalvafen.efsun.items.EfsunItem;
@@ -85,8 +86,8 @@ abstract class StandInTest {
         return EfsunUtils.createItem(type, rarity);
     }
 
-    /** Saves the efsuns as worn in the player file, as closing the menu does. */
+    /** Saves these efsuns, and no others, as worn in the player file, as closing the menu does. */
     void wear(StandInPlayer player, ItemStack... items) {
-        plugin.getDataManager().savePlayerData(player, items, List.of());
+        plugin.getDataManager().savePlayerData(player, Arrays.copyOf(items, EfsunUtils.getSlots().size()), List.of());
     }
 }
