@@ -124,11 +124,6 @@ public class StandInEntity implements Entity {
     }
 
     @Override
-    public List<MetadataValue> getMetadata(String key) {
-        return metadata.containsKey(key) ? List.of(metadata.get(key)) : List.of();
-    }
-
-    @Override
     public boolean hasMetadata(String key) {
         return metadata.containsKey(key);
     }
@@ -140,11 +135,6 @@ public class StandInEntity implements Entity {
 
     @Override
     public void sendMessage(String message) {
-    }
-
-    @Override
-    public boolean isOp() {
-        return false;
     }
 
     @Override

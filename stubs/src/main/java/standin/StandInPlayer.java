@@ -80,11 +80,6 @@ public class StandInPlayer extends StandInLiving implements Player {
     }
 
     @Override
-    public boolean isOp() {
-        return op;
-    }
-
-    @Override
     public void setOp(boolean op) {
         this.op = op;
     }
@@ -221,11 +216,6 @@ public class StandInPlayer extends StandInLiving implements Player {
     @Override
     public ItemStack getItemOnCursor() {
         return cursor;
-    }
-
-    @Override
-    public void setItemOnCursor(ItemStack item) {
-        cursor = item;
     }
 
     @Override

@@ -79,11 +79,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, It
         }
 
         @Override
-        public boolean isOp() {
-            return true;
-        }
-
-        @Override
         public boolean hasPermission(String name) {
             return true;
         }
@@ -195,7 +190,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, It
 
     @Override
     public BlockData createBlockData(Material material) {
-        return () -> material;
+        return new BlockData() {
+        };
     }
 
     @Override
@@ -283,11 +279,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, It
         @Override
         public int getTaskId() {
             return id;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
         }
 
         @Override

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.World;
@@ -25,11 +24,6 @@ public class StandInWorld implements World {
 
     StandInWorld(StandInServer server) {
         this.server = server;
-    }
-
-    @Override
-    public String getName() {
-        return "world";
     }
 
     @Override
@@ -59,11 +53,6 @@ public class StandInWorld implements World {
             @Override
             public Location getLocation() {
                 return location.clone();
-            }
-
-            @Override
-            public Material getType() {
-                return Material.STONE;
             }
         };
     }

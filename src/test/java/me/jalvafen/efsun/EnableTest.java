@@ -5,17 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
+import me.jalvafen.efsun.EfsunUtils.Rarity;
+import me.jalvafen.efsun.items.EfsunItem;
 
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.event.player.PlayerSwapHandItemsEvent;
-import org.junit.jupiter.api.Test;
-
-import me.jalvafen.efsun.items.EfsunItem;
-import me.jalvafen.efsun.EfsunUtils.Rarity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.player.PlayerSwapHandItemsEvent;
+import org.junit.jupiter.api.Test;
+
 import standin.StandInPlayer;
 
 class EnableTest extends StandInTest {
@@ -49,6 +48,6 @@ class EnableTest extends StandInTest {
     @Test
     void aCurrentConfigIsLeftAsItIs() throws Exception {
         restartWithConfig("prefix", null);
-        assertFalse(YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "config.yml")).contains("prefix"));
+        assertFalse(YamlConfiguration.loadConfiguration(dataFile("config.yml")).contains("prefix"));
     }
 }

@@ -9,17 +9,12 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemFactory;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
     private static Server server;
 
     private Bukkit() {
-    }
-
-    public static Server getServer() {
-        return server;
     }
 
     public static void setServer(Server server) {
@@ -48,10 +43,6 @@ public final class Bukkit {
 
     public static BlockData createBlockData(Material material) {
         return server.createBlockData(material);
-    }
-
-    public static PluginManager getPluginManager() {
-        return server.getPluginManager();
     }
 
     public static BukkitScheduler getScheduler() {

@@ -45,14 +45,6 @@ public class Location implements Cloneable {
         return (int) Math.floor(z);
     }
 
-    public float getYaw() {
-        return yaw;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
     public Location add(double x, double y, double z) {
         this.x += x;
         this.y += y;

@@ -10,8 +10,6 @@ import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 
 public interface World {
-    String getName();
-
     List<Entity> getEntities();
 
     Entity spawnEntity(Location location, EntityType type);

@@ -2,13 +2,10 @@
 package org.bukkit.block;
 
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.World;
 
 public interface Block {
     World getWorld();
 
     Location getLocation();
-
-    Material getType();
 }

@@ -6,7 +6,5 @@ public interface CommandSender {
 
     String getName();
 
-    boolean isOp();
-
     boolean hasPermission(String name);
 }

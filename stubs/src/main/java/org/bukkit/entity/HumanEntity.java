@@ -21,8 +21,6 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
 
     ItemStack getItemOnCursor();
 
-    void setItemOnCursor(ItemStack item);
-
     void setCooldown(Material material, int ticks);
 
     int getCooldown(Material material);

@@ -28,8 +28,4 @@ public abstract class InventoryView {
     public ItemStack getCursor() {
         return getPlayer().getItemOnCursor();
     }
-
-    public void close() {
-        getPlayer().closeInventory();
-    }
 }

@@ -1,10 +1,10 @@
-// Stand-in for the Bukkit API: an effect of a type, for a number of ticks, at an amplifier (0 = level I).
+// Stand-in for the Bukkit API: an effect of a type, for a number of ticks, at an amplifier (0 = level I);
+// with no renderer, ambient and particles change nothing.
 package org.bukkit.potion;
 
 public class PotionEffect {
     private final PotionEffectType type;
     private final int duration, amplifier;
-    private final boolean ambient, particles;
 
     public PotionEffect(PotionEffectType type, int duration, int amplifier) {
         this(type, duration, amplifier, true, true);
@@ -14,8 +14,6 @@ public class PotionEffect {
         this.type = type;
         this.duration = duration;
         this.amplifier = amplifier;
-        this.ambient = ambient;
-        this.particles = particles;
     }
 
     public PotionEffectType getType() {
@@ -28,13 +26,5 @@ public class PotionEffect {
 
     public int getAmplifier() {
         return amplifier;
-    }
-
-    public boolean isAmbient() {
-        return ambient;
-    }
-
-    public boolean hasParticles() {
-        return particles;
     }
 }

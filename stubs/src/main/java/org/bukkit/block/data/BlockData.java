@@ -1,8 +1,5 @@
 // Stand-in for the Bukkit API: the state of a block type.
 package org.bukkit.block.data;
 
-import org.bukkit.Material;
-
 public interface BlockData {
-    Material getMaterial();
 }

@@ -46,17 +46,14 @@ public abstract class JavaPlugin implements Plugin {
         return name;
     }
 
-    @Override
     public File getDataFolder() {
         return dataFolder;
     }
 
-    @Override
     public Server getServer() {
         return server;
     }
 
-    @Override
     public Logger getLogger() {
         return logger;
     }
