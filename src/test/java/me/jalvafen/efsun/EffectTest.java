@@ -18,7 +18,6 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.persistence.PersistentDataType;
@@ -33,10 +32,6 @@ class EffectTest extends StandInTest {
 
     private double hit(Entity damager, Entity victim, double damage) {
         return call(new EntityDamageByEntityEvent(damager, victim, DamageCause.ENTITY_ATTACK, damage)).getDamage();
-    }
-
-    private boolean fallCancelled(StandInPlayer player) {
-        return call(new EntityDamageEvent(player, DamageCause.FALL, 4)).isCancelled();
     }
 
     @Test

@@ -17,7 +17,6 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityResurrectEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -34,10 +33,6 @@ import standin.StandInLiving;
 import standin.StandInPlayer;
 
 class MechanicTest extends StandInTest {
-
-    private boolean fallCancelled(StandInPlayer player) {
-        return call(new EntityDamageEvent(player, DamageCause.FALL, 4)).isCancelled();
-    }
 
     private void move(StandInPlayer player) {
         call(new PlayerMoveEvent(player, player.getLocation(), player.getLocation().add(0.5, 0, 0.5)));

@@ -14,6 +14,8 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.EntityType;
 import org.bukkit.event.Event;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -72,6 +74,11 @@ abstract class StandInTest {
     <T extends Event> T call(T event) {
         server.callEvent(event);
         return event;
+    }
+
+    /** Whether the plug-in cancels a fall's damage to the player. */
+    boolean fallCancelled(StandInPlayer player) {
+        return call(new EntityDamageEvent(player, DamageCause.FALL, 4)).isCancelled();
     }
 
     static String last(List<String> messages) {
