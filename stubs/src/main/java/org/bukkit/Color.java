@@ -6,9 +6,7 @@ public final class Color {
     public static final Color AQUA = new Color(0x00FFFF);
     public static final Color LIME = new Color(0x00FF00);
 
-    private final int rgb;
-
+    /** With no renderer, the value is not kept. */
     private Color(int rgb) {
-        this.rgb = rgb;
     }
 }
