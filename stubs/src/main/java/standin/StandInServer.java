@@ -34,6 +34,7 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -133,6 +134,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, It
             } catch (IOException e) {
                 LOG.log(Level.WARNING, "Could not save " + userCacheFile, e);
             }
+            callEvent(new PlayerJoinEvent(player, name + " joined the game"));
         }
         return player;
     }

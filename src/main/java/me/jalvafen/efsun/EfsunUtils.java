@@ -200,6 +200,12 @@ public class EfsunUtils {
         }
 
         PotionEffect current = player.getPotionEffect(type);
+        // A stronger infinite effect left by a higher-rarity item is dropped, so the lower level
+        // applies.
+        if (current != null && current.getAmplifier() > (level - 1) && current.getDuration() > 1000000) {
+            player.removePotionEffect(type);
+            current = null;
+        }
         // Reapplies when there is no effect, when the amplifier is weaker, or when the effect is a
         // short one. A level of 1 maps to amplifier 0.
         if (current == null || current.getAmplifier() < (level - 1) || current.getDuration() < 1000000) {

@@ -107,5 +107,8 @@ class AuraTest extends StandInTest {
         assertNull(owner.getPotionEffect(PotionEffectType.SPEED));
         server.tick(1);
         assertEquals(1, owner.getPotionEffect(PotionEffectType.SPEED).getAmplifier());
+        wear(owner, efsun(EfsunItem.SPEED_RING, Rarity.COMMON));
+        server.tick(800);
+        assertEquals(0, owner.getPotionEffect(PotionEffectType.SPEED).getAmplifier());
     }
 }

@@ -8,10 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import me.jalvafen.efsun.EfsunUtils.Rarity;
 import me.jalvafen.efsun.items.EfsunItem;
 
+import org.bukkit.Location;
 import org.bukkit.Particle;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -25,6 +27,7 @@ import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 import org.junit.jupiter.api.Test;
 
+import standin.StandInEntity;
 import standin.StandInLiving;
 import standin.StandInPlayer;
 
@@ -32,6 +35,11 @@ class EffectTest extends StandInTest {
 
     private double hit(Entity damager, Entity victim, double damage) {
         return call(new EntityDamageByEntityEvent(damager, victim, DamageCause.ENTITY_ATTACK, damage)).getDamage();
+    }
+
+    /** An entity that takes hits but is not living. */
+    private Entity itemFrame(double x) {
+        return new StandInEntity(server, EntityType.ITEM_FRAME, "Item Frame", UUID.randomUUID(), new Location(server.world, x, 64, 0));
     }
 
     @Test
@@ -55,9 +63,12 @@ class EffectTest extends StandInTest {
         plugin.getConfig().set("efsuns.VAMPIRE_FANG.values.COMMON", 100);
         assertEquals(6, hit(alice, zombie, 5));
         assertEquals(11, alice.getHealth());
+        assertEquals(6, hit(alice, itemFrame(2), 5));
+        assertEquals(12, alice.getHealth());
+        assertEquals(8, Collections.frequency(server.world.particles, Particle.HEART));
         plugin.getConfig().set("efsuns.VAMPIRE_FANG.values.COMMON", -1);
         assertEquals(5, hit(alice, zombie, 5));
-        assertEquals(11, alice.getHealth());
+        assertEquals(12, alice.getHealth());
     }
 
     @Test
@@ -90,6 +101,9 @@ class EffectTest extends StandInTest {
         assertEquals(25, hit(alice, zombie, 10), 1e-9);
         server.tick(40);
         assertFalse(fallCancelled(alice));
+        alice.setFallDistance(10);
+        assertEquals(13, hit(alice, itemFrame(2), 10), 1e-9);
+        assertTrue(fallCancelled(alice));
     }
 
     @Test

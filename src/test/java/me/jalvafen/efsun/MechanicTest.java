@@ -69,6 +69,11 @@ class MechanicTest extends StandInTest {
         assertTrue(bob.isFlying());
         server.tick(2);
         assertFalse(bob.isFlying());
+        server.tick(70);
+        assertTrue(fallCancelled(bob));
+        bob.setOnGround(true);
+        server.tick(1);
+        assertFalse(fallCancelled(bob));
     }
 
     @Test

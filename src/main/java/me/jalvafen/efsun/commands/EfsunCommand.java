@@ -104,7 +104,9 @@ public class EfsunCommand implements CommandExecutor, TabCompleter {
             // A missing third argument defaults to COMMON. An unknown rarity is expected to throw
             // IllegalArgumentException, which the catch below turns into a chat error.
             EfsunUtils.Rarity rarity = (args.length > 2) ? EfsunUtils.Rarity.valueOfId(args[2]) : EfsunUtils.Rarity.COMMON;
-            player.getInventory().addItem(EfsunUtils.createItem(type, rarity));
+            // An item that finds no room in a full inventory drops at the player's feet.
+            player.getInventory().addItem(EfsunUtils.createItem(type, rarity)).values()
+                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
             String prettyName = EfsunUtils.getLocalizedItemName(type) + " (" + EfsunUtils.getLocalizedRarityName(rarity)
                     + ")";
             player.sendMessage(EfsunUtils.getPrefix()

@@ -284,7 +284,7 @@ public class EffectListener implements Listener {
                         attacker.playSound(attacker.getLocation(), Sound.ENTITY_WITCH_DRINK, 0.5f, 1f);
                         
                         if (EfsunUtils.isEffectsEnabled(type)) {
-                            LivingEntity victim = (LivingEntity) event.getEntity();
+                            Entity victim = event.getEntity();
                             Location start = victim.getLocation().add(0, 1, 0);
                             Location end = attacker.getLocation().add(0, 1, 0);
                             // Hearts are spaced every 0.5 blocks from the victim to the attacker.
@@ -347,9 +347,7 @@ public class EffectListener implements Listener {
                         double extraPercent = (val * effectiveHeight) / 100.0;
                         double extraDamage = event.getDamage() * extraPercent;
                         event.setDamage(event.getDamage() + extraDamage);
-                        // This cast assumes the damaged entity is a LivingEntity. Unlike
-                        // IRON_FIST, there is no check here.
-                        LivingEntity victim = (LivingEntity) event.getEntity();
+                        Entity victim = event.getEntity();
                         
                         victim.getWorld().spawnParticle(Particle.TOTEM, victim.getLocation(), 30);
                         victim.getWorld().spawnParticle(Particle.FLAME, victim.getLocation(), 20);

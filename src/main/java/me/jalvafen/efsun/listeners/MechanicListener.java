@@ -35,6 +35,7 @@ import org.bukkit.event.entity.EntityResurrectEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
@@ -179,7 +180,7 @@ public class MechanicListener implements Listener {
         if (checkCooldown(p, type.name(), cooldown)) return;
 
         switch (type) {
-            case WIND_WINGS: activateWindWings(p, val); break;
+            case WIND_WINGS: if (p.isOnGround()) return; activateWindWings(p, val); break;
             case DOUBLE_JUMP: activateDoubleJump(p, val); break;
             // Cooldown is passed here but not used by the invisibility effect.
             case INVISIBILITY_CLOAK: activateInvisibility(p, val, cooldown); break;
@@ -238,13 +239,14 @@ public class MechanicListener implements Listener {
                     // Düşme hasarı bağışıklığını kaldır (3 saniye tolerans)
                     new BukkitRunnable() {
                         public void run() {
-                            // Immunity is removed only if the player is on the ground exactly 60
-                            // ticks after the flight ends; a player still airborne then keeps fall
-                            // immunity until another path removes it, such as the double jump
-                            // cleanup or quitting.
-                            if (p.isOnGround()) fallDamageImmunity.remove(p.getUniqueId());
+                            // From 60 ticks after the flight ends, immunity is removed on the
+                            // first tick the player is on the ground or offline.
+                            if (p.isOnGround() || !p.isOnline()) {
+                                fallDamageImmunity.remove(p.getUniqueId());
+                                cancel();
+                            }
                         }
-                    }.runTaskLater(EfsunSistemi.getInstance(), 60L); // 60 tick = 3 saniye
+                    }.runTaskTimer(EfsunSistemi.getInstance(), 60L, 1L); // 60 tick = 3 saniye
                     
                     cancel();
                     return;
@@ -451,6 +453,15 @@ new BukkitRunnable() {
         revealPlayer(e.getPlayer()); 
         fallDamageImmunity.remove(e.getPlayer().getUniqueId()); 
         windWingsActive.remove(e.getPlayer().getUniqueId()); // Wind Wings anahtarını temizle
+    }
+
+    @EventHandler
+    public void onJoin(PlayerJoinEvent e) {
+        // Players under the invisibility cloak stay hidden from those who join later.
+        for (UUID id : invisiblePlayers) {
+            Player hidden = Bukkit.getPlayer(id);
+            if (hidden != null) e.getPlayer().hidePlayer(EfsunSistemi.getInstance(), hidden);
+        }
     }
     
     // =========================================================================
