@@ -180,7 +180,8 @@ public class MechanicListener implements Listener {
         if (checkCooldown(p, type.name(), cooldown)) return;
 
         switch (type) {
-            case WIND_WINGS: if (p.isOnGround()) return; activateWindWings(p, val); break;
+            // A glide that did not start (on the ground) records no cooldown.
+            case WIND_WINGS: activateWindWings(p, val); if (!windWingsActive.contains(p.getUniqueId())) return; break;
             case DOUBLE_JUMP: activateDoubleJump(p, val); break;
             // Cooldown is passed here but not used by the invisibility effect.
             case INVISIBILITY_CLOAK: activateInvisibility(p, val, cooldown); break;
