@@ -311,7 +311,7 @@ public class EffectListener implements Listener {
 
                         victim.getWorld().spawnParticle(Particle.EXPLOSION_LARGE, victim.getLocation(), 2);
                         
-                        victim.getWorld().spawnParticle(Particle.BLOCK_CRACK, victim.getLocation(), 20, org.bukkit.Bukkit.createBlockData(Material.IRON_BLOCK));
+                        victim.getWorld().spawnParticle(Particle.BLOCK_CRACK, victim.getLocation(), 20, Bukkit.createBlockData(Material.IRON_BLOCK));
                         attacker.playSound(attacker.getLocation(), Sound.ENTITY_IRON_GOLEM_ATTACK, 1.0f, 1.0f);
 
                         // Continuous smoke
@@ -326,7 +326,7 @@ public class EffectListener implements Listener {
                                     return;
                                 }
                                 victim.getWorld().spawnParticle(Particle.SMOKE_NORMAL, victim.getLocation(), 5, 0.1, 0.1, 0.1, 0.05);
-                                victim.getWorld().spawnParticle(Particle.BLOCK_CRACK, victim.getLocation(), 2, org.bukkit.Bukkit.createBlockData(Material.IRON_BLOCK));
+                                victim.getWorld().spawnParticle(Particle.BLOCK_CRACK, victim.getLocation(), 2, Bukkit.createBlockData(Material.IRON_BLOCK));
                                 count++;
                             }
                         }.runTaskTimer(EfsunSistemi.getInstance(), 1L, 1L);

@@ -622,7 +622,7 @@ public void onShieldDisable(EntityDamageByEntityEvent event) {
                     @Override
                     public void run() {
                         // Cooldown süresi (saniye * 20) tick (Örn: 7.0 sn -> 140 tick)
-                        victim.setCooldown(org.bukkit.Material.SHIELD, (int)(newCooldownSeconds * 20));
+                        victim.setCooldown(Material.SHIELD, (int)(newCooldownSeconds * 20));
                         
                         // Actionbar'da Daha Vurgulu Mesaj
                         sendActionBar(victim, EfsunUtils.getMessage("shield-recovered")); 
