@@ -202,13 +202,12 @@ public class MenuListener implements Listener {
     }
 
     private void sendAction(Player p, String msg, ItemStack item, Sound sound) {
-        String finalMsg = msg;
         // %item% is replaced only when the item has a display name; otherwise the placeholder
         // stays as written in the message.
         if (item != null && item.hasItemMeta() && item.getItemMeta().hasDisplayName()) {
-            finalMsg = finalMsg.replace("%item%", item.getItemMeta().getDisplayName());
+            msg = msg.replace("%item%", item.getItemMeta().getDisplayName());
         }
-        p.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(ChatColor.translateAlternateColorCodes('&', finalMsg)));
+        p.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(ChatColor.translateAlternateColorCodes('&', msg)));
         p.playSound(p.getLocation(), sound, 1f, 1f);
     }
 }
