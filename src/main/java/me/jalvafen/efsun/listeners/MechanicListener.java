@@ -369,7 +369,7 @@ new BukkitRunnable() {
     // =========================================================================
     private void activateBlackHole(Player p, double range) {
         // Süre ve Çekme Hızı Konfigürasyonu
-        int finalDuration = EfsunSistemi.getInstance().getConfig().getInt("efsuns.BLACK_HOLE_CRYSTAL.active-duration", 5);
+        int duration = EfsunSistemi.getInstance().getConfig().getInt("efsuns.BLACK_HOLE_CRYSTAL.active-duration", 5);
         double pullSpeed = EfsunSistemi.getInstance().getConfig().getDouble("efsuns.BLACK_HOLE_CRYSTAL.pull-speed", 0.8);
         
         sendActionBar(p, EfsunUtils.getMessage("blackhole-active"));
@@ -377,7 +377,7 @@ new BukkitRunnable() {
 
         new BukkitRunnable() {
             int ticks = 0; 
-            final int maxTicks = finalDuration * 20;
+            final int maxTicks = duration * 20;
 
             @Override
             public void run() {
