@@ -311,7 +311,7 @@ public class MechanicListener implements Listener {
     }
 
     // =========================================================================
-    // 3. GÖRÜNMEZLİK PANCABI (Durum Bildiren ActionBar)
+    // 3. GÖRÜNMEZLİK PELERİNİ (Durum Bildiren ActionBar)
     // =========================================================================
     private void activateInvisibility(Player p, double duration, int cooldown) {
         int durationVal = (int) duration;
